@@ -1,0 +1,4 @@
+package com.norlano.lw.flowers;
+
+public final class AppResources {
+}

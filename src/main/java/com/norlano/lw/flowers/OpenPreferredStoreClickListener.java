@@ -1,0 +1,19 @@
+package com.norlano.lw.flowers;
+
+import android.view.View;
+
+class OpenPreferredStoreClickListener implements android.view.View.OnClickListener 
+{
+	final MainActivity activity;
+
+	OpenPreferredStoreClickListener(MainActivity mainactivity)
+	{
+		activity = mainactivity;
+	}
+
+	public void onClick(View view)
+	{
+		// Opens the package held in the third slot of the current iconOrder.
+		activity.openMarketPage(activity.featuredPackages[activity.iconOrder[2]]);
+	}
+}
