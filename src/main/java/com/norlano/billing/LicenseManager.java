@@ -61,7 +61,9 @@ public class LicenseManager {
 		
 		packageName = mangledPackageName;
 		
-		xorKey[2] = 0x4C;
+		// The key is emptied in this tree; only a full key takes the patch.
+		if(xorKey.length > 2)
+			xorKey[2] = 0x4C;
 		
 		secretKey = new String(xorDecode(new byte[] {}));
 		
@@ -92,7 +94,9 @@ public class LicenseManager {
 		prefs = sh;
 		skus = skuIds;
 		
-		xorKey[2] = 0x4C;
+		// The key is emptied in this tree; only a full key takes the patch.
+		if(xorKey.length > 2)
+			xorKey[2] = 0x4C;
 		
 		secretKey = new String(xorDecode(new byte[] {}));
 		
@@ -147,10 +151,10 @@ public class LicenseManager {
 	}
 
 	private String buildSecret() {
-		SecretCipher s = createCipher();
 		String dec = "";
 		
 		try {
+			SecretCipher s = createCipher();
 			dec = s.decrypt(saltA, secretKey);
 			dec += s.decrypt(saltB, secretKey);
 			dec += s.decrypt(saltC, secretKey);
@@ -243,9 +247,9 @@ public class LicenseManager {
    boolean verifySignature(LicenseToken token) {
    	boolean result = true;
    	String s1 = token.getSignature();
-   	if(!md5Hex(s1.substring(0, 36) + saltB.substring(80, 100) + token.getSku()).equals(s1.substring(36))) {
+   	if(!s1.substring(36).equals(md5Hex(s1.substring(0, 36) + saltB.substring(80, 100) + token.getSku()))) {
    		try {
-   			if(!md5Hex(s1.substring(0, s1.length() - 32) + saltB.substring(80, 100) + token.getSku()).equals(s1.substring(s1.length() - 32))) {
+   			if(!s1.substring(s1.length() - 32).equals(md5Hex(s1.substring(0, s1.length() - 32) + saltB.substring(80, 100) + token.getSku()))) {
    				result = false;
    			}
 	   	} catch(Exception e) {
@@ -285,7 +289,7 @@ public class LicenseManager {
 		for(int l=0; l < skus.length; l++) {
 			String h = md5Hex(saltD.substring(0,10) + deviceSalt + hash + saltC.substring(0,10) + saltF.substring(0,10) + skus[l]);
 			
-			if( h.equals(salt) ) {
+			if( salt.equals(h) ) {
 				String sku = skus[l];
 				
 				SharedPreferences.Editor editor = prefs.edit();

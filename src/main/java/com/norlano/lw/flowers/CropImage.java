@@ -315,7 +315,7 @@ public class CropImage extends Activity {
 		interstitialAd.loadAd(adRequestInterstitial);
 	}
 	
-	private Bitmap loadScaledBitmap(Uri selectedImage) throws FileNotFoundException {
+	Bitmap loadScaledBitmap(Uri selectedImage) throws FileNotFoundException {
 		imageUri = selectedImage;
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -674,7 +674,7 @@ public class CropImage extends Activity {
 
 	void startLoadingSelectedImage()
 	{
-	    final CropSectionTask task = new CropSectionTask(this, this);
+	    final SaveCustomTextureTask task = new SaveCustomTextureTask(this, this);
 	    // Every control stays disabled while busy. finishLoading restores pick and reset.
 	    progressText.setText("Getting image section... 0%");
 	    progressLayout.setVisibility(View.VISIBLE);

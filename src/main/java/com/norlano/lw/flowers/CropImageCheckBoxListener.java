@@ -21,12 +21,12 @@ class CropImageCheckBoxListener implements View.OnClickListener {
 			} else {
 				image.aspectRatio = image.maxAspectRatio;
 			}
-			image.dragMode = 3;
+			image.touchedHandlePosition = 3;
 			// not actual drag, just redraw window with new aspect ratio
 			image.updateCropRect(0.0f, 0.0f);
 			// -1 is the idle mode, also set when a touch ends, so no handle stays selected after
 			// the resize.
-			image.dragMode = -1;
+			image.touchedHandlePosition = -1;
 			image.updateCropRect(0.0f, 0.0f);
 		}
 	}

@@ -24,20 +24,20 @@ class CropImageTouchListener implements View.OnTouchListener {
 		} else if (image.cropReady) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// imageHeightScale and unusedScale hold the last touch x and y here.
-				image.imageHeightScale = event.getX();
-				image.unusedScale = event.getY();
-				image.dragMode = image.getTouchedHandle(image.imageHeightScale, image.unusedScale);
+				// lastX and lastY hold the last touch x and y here.
+				image.lastX = event.getX();
+				image.lastY = event.getY();
+				image.touchedHandlePosition = image.getTouchedHandle(image.lastX, image.lastY);
 				image.updateCropRect(0.0f, 0.0f);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// The delta is previous minus current: moving from x=100 to x=90 passes 10.
 				processed = 
 						image.updateCropRect(
-						image.imageHeightScale - event.getX(), 
-						image.unusedScale - event.getY());
-				image.imageHeightScale = event.getX();
-				image.unusedScale = event.getY();
+						image.lastX - event.getX(), 
+						image.lastY - event.getY());
+				image.lastX = event.getX();
+				image.lastY = event.getY();
 				if (vp != null) {
 					// Parents may take over the gesture only when updateCropRect reports the move
 					// unused.
@@ -46,7 +46,7 @@ class CropImageTouchListener implements View.OnTouchListener {
 				break;
 			// Every other action, including UP and CANCEL, releases the handle.
 			default:
-				image.dragMode = -1;
+				image.touchedHandlePosition = -1;
 				image.updateCropRect(0.0f, 0.0f);
 			}
 		} else {

@@ -301,11 +301,11 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
             cropImage.cropReady = true;
             
             //update the crop rectangle in both drag modes
-            cropImage.dragMode = 0;
+            cropImage.touchedHandlePosition = 0;
             // The rectangle is recomputed once in drag mode 0 and once in mode -1, with cropReady
             // true only during these calls.
             cropImage.updateCropRect(0, 0);
-            cropImage.dragMode = -1;
+            cropImage.touchedHandlePosition = -1;
             cropImage.updateCropRect(0, 0);
             cropImage.cropReady = false;
             cropImage.fixedRatioCheckBox.setEnabled(false);

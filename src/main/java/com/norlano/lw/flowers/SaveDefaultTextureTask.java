@@ -210,9 +210,9 @@ class SaveDefaultTextureTask extends AsyncTask<Uri, Integer, Integer> {
             cropImage.cropReady = true;
 
             //update the crop rectangle in both drag modes
-            cropImage.dragMode = 0;
+            cropImage.touchedHandlePosition = 0;
             cropImage.updateCropRect(0, 0);
-            cropImage.dragMode = -1;
+            cropImage.touchedHandlePosition = -1;
             cropImage.updateCropRect(0, 0);
             cropImage.cropReady = false;
             cropImage.fixedRatioCheckBox.setEnabled(false);

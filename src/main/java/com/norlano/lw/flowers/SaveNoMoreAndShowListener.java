@@ -17,6 +17,6 @@ class SaveNoMoreAndShowListener implements View.OnClickListener {
 		editor.putBoolean("nosomore", true);
 		// commit() writes synchronously, so the flag is stored before the market is opened.
 		editor.commit();
-		activity.openMarket();
+		activity.openMarketPage();
 	}
 }

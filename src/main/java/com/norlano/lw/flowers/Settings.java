@@ -150,6 +150,15 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	
 	private void shareApp()
 	{
+		shareApp(this, null);
+	}
+	
+	/**
+	 * Shares the app's text and store link with the given app, or through the chooser when no
+	 * app is given or it is not installed.
+	 */
+	static void shareApp(Context context, String targetPackage)
+	{
 		// Exceptions are swallowed so the settings screen stays open.
 		try
 		{
@@ -157,7 +166,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_SUBJECT, "Photo live App for Android");
 			i.putExtra(Intent.EXTRA_TEXT, "Customize your photos with live effects and set as your background with this app! https://play.google.com/store/apps/details?id=com.norlano.lw.flowers");
-			startActivity(Intent.createChooser(i, getResources().getString(R.string.msg_share_choose)));
+			if(targetPackage != null && i.setPackage(targetPackage).resolveActivity(context.getPackageManager()) != null)
+			{
+				context.startActivity(i);
+				return;
+			}
+			i.setPackage(null);
+			context.startActivity(Intent.createChooser(i, context.getResources().getString(R.string.msg_share_choose)));
 		}
 		catch(Exception e)
 		{
@@ -224,13 +239,18 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	 */
 	void openStoreListing(String packageName)
 	{
+		openStoreListing(this, packageName);
+	}
+	
+	static void openStoreListing(Context context, String packageName)
+	{
 		try
 		{
 			final String uriStr = "market://details?id=";
 			final String marketUrl = uriStr + packageName;
 			final Uri marketUri = Uri.parse(marketUrl);
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			startActivity(marketIntent);
+			context.startActivity(marketIntent);
 		}
 		catch(Exception e)
 		{
@@ -238,7 +258,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			final String marketUrl = uriStr + packageName;
 			final Uri marketUri = Uri.parse(marketUrl);
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			startActivity(marketIntent);
+			context.startActivity(marketIntent);
 		}
 	}
 
@@ -248,7 +268,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		aboutDialog.setTitle("Purchase error").setCancelable(true);
 			aboutDialog
 				.setMessage("An error occurred when trying to launch purchase interface, please check your net connection and try later.");
-			aboutDialog.setPositiveButton("OK", new PurchaseErrorDialogListener(this));
+			aboutDialog.setPositiveButton("OK", new SettingsDialogCancelListener(this));
 			aboutDialog.create().show();
 	}
 	

@@ -1,0 +1,41 @@
+package com.norlano.lw.flowers;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A row of three share targets: Facebook, WhatsApp and any app.
+ */
+public class PreferenceDirectShare extends Preference
+{
+	public PreferenceDirectShare(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onBindView(View view)
+	{
+		super.onBindView(view);
+		view.findViewById(R.id.imageViewShareNow).setOnClickListener(new ShareNowListener(this));
+		view.findViewById(R.id.imageViewShareSecond).setOnClickListener(new ShareSecondOptionListener(this));
+		view.findViewById(R.id.imageViewShareThird).setOnClickListener(new ShareThirdOptionListener(this));
+	}
+
+	void shareNow()
+	{
+		Settings.shareApp(getContext(), MainActivity.FACEBOOK_PACKAGE);
+	}
+
+	void shareSecondOption()
+	{
+		Settings.shareApp(getContext(), MainActivity.WHATSAPP_PACKAGE);
+	}
+
+	void shareThirdOption()
+	{
+		Settings.shareApp(getContext(), null);
+	}
+}
