@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -113,6 +114,11 @@ public class MainActivity extends Activity
 		findViewById(R.id.imageViewFacebook).setOnClickListener(new ApplyClickListener(this));
 		findViewById(R.id.imageViewWhatsapp).setOnClickListener(new ResetClickListener(this));
 		findViewById(R.id.imageViewShare).setOnClickListener(new ConfirmClickListener(this));
+		// The featured picture crossfades between the two featured wallpapers.
+		CrossfadeDrawable featured = new CrossfadeDrawable(new Drawable[] { getResources().getDrawable(R.drawable.featured),
+				getResources().getDrawable(R.drawable.featured_fireworks) });
+		((ImageView) findViewById(R.id.imageViewFeatured)).setImageDrawable(featured);
+		featured.start(1000, 3000);
 		findViewById(R.id.imageViewFeatured).setOnClickListener(new OpenStoreClickListener(this));
 		findViewById(R.id.buttonFeatured).setOnClickListener(new OpenStoreAltClickListener(this));
 		findViewById(R.id.slot1).setOnClickListener(new FirstSlotClickListener(this));

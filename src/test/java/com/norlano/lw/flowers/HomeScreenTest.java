@@ -12,7 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ImageView;
 
 import com.norlano.lw.flowers.lw.FlowersWallpaperService;
 
@@ -78,6 +82,19 @@ public class HomeScreenTest {
 		assertNotEquals(first, second);
 		assertTrue(first.equals(store(MainActivity.lwPackageNames[0])) || first.equals(store(MainActivity.lwPackageNames[1])));
 		assertEquals(first, click(R.id.imageViewFeatured).getDataString());
+	}
+
+	@Test
+	public void featuredPictureCrossfadesToTheOtherWallpaperAfterItsPause() {
+		CrossfadeDrawable featured = (CrossfadeDrawable) ((ImageView) home.findViewById(R.id.imageViewFeatured)).getDrawable();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		featured.draw(canvas);
+		SystemClock.sleep(3000);
+		featured.draw(canvas);
+		assertEquals(0, featured.currentIndex);
+		SystemClock.sleep(1000);
+		featured.draw(canvas);
+		assertEquals(1, featured.currentIndex);
 	}
 
 	@Test
