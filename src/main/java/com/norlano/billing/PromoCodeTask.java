@@ -114,7 +114,7 @@ class PromoCodeTask extends AsyncTask<String, Integer, Integer> {
 			turn1 = false;
 		}
 		}
-		} catch(InterruptedException e) { }
+		} catch(Exception e) { }
 		return status;
 	}
 

@@ -120,6 +120,11 @@ public class BillingTest {
 		enterPromoCode(settings, "WWSWWWWWWWW");
 		await(() -> negative.equals(ShadowToast.getTextOfLatestToast()));
 
+		// A code too long for the checksum's weights is refused, not a crash.
+		ShadowToast.reset();
+		enterPromoCode(settings, "WWSWWWWWWWWWWWW");
+		await(() -> negative.equals(ShadowToast.getTextOfLatestToast()));
+
 		ShadowToast.reset();
 		enterPromoCode(settings, "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 		await(() -> negative.equals(ShadowToast.getTextOfLatestToast()));
