@@ -78,7 +78,7 @@ public class PreferenceSeekBar extends DialogPreference implements SeekBar.OnSee
 		if (!displayColor)
 			colorView.setVisibility(View.GONE);
 		else
-			colorView.setBackgroundColor(colors[currentValue]);
+			colorView.setBackgroundColor(colors[currentValue-minValue]);
 
 		return v;
 	}

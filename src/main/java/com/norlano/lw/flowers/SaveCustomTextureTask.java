@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -164,8 +165,11 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
 
 	                file = new File(externalPath, imageFileName + ".pkm");
 	                outputStream = new FileOutputStream(file);
-	                ETC1Util.writeTexture(compressedTexture, outputStream);
-	                outputStream.close();
+	                try {
+	                	ETC1Util.writeTexture(compressedTexture, outputStream);
+	                } finally {
+	                	outputStream.close();
+	                }
 	                prefsEditor.putInt("custom_texture", 2);
 	                prefsEditor.commit();
 
@@ -199,7 +203,9 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
     		cropImage.startTimeSeconds = (System.nanoTime() / 1000000000L);
     		
     		//we will resize later anyway
-			BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(cropImage.getContentResolver().openInputStream(cropImage.imageUri), false);
+			InputStream imageStream = cropImage.getContentResolver().openInputStream(cropImage.imageUri);
+			BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imageStream, false);
+			imageStream.close();
 			publishProgress(getProgress());
 			
 			//get the rectangle bounds of the cropped image. We need coordinate normalization first
@@ -237,11 +243,13 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
 			
 			//decode the cropped region and scale it to the target size
 			Bitmap sampledBitmap = regionDecoder.decodeRegion(new Rect(realCropLeft, realCropTop, realCropRight, realCropBottom), decodeOptions);
+			regionDecoder.recycle();
 			// The final bitmap is longSide high and longSide * aspectRatio wide, whatever the crop
 			// size.
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, (int) (longSide * cropImage.aspectRatio), longSide, true);				
-			// The sampled bitmap is no longer needed once the scaled copy exists.
-			sampledBitmap.recycle();
+			// The sampled bitmap is no longer needed once the scaled copy exists; a region that
+			// already has the target size comes back as the same bitmap, which is kept.
+			if (sampledBitmap != scaledBitmap) sampledBitmap.recycle();
 
 			statusCode = saveTexture(scaledBitmap);
 			// The scaled bitmap is kept as the preview source, so it is not recycled here.

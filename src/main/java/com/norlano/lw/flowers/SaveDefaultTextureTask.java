@@ -140,8 +140,11 @@ class SaveDefaultTextureTask extends AsyncTask<Uri, Integer, Integer> {
 
                     file = new File(externalPath, imageFileName + ".pkm");
                     outputStream = new FileOutputStream(file);
-                    ETC1Util.writeTexture(compressedTexture, outputStream);
-                    outputStream.close();
+                    try {
+                        ETC1Util.writeTexture(compressedTexture, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                     prefsEditor.putInt("default_texture", 2);
 
                     prefsEditor.commit();
@@ -188,7 +191,7 @@ class SaveDefaultTextureTask extends AsyncTask<Uri, Integer, Integer> {
             statusCode = -1;
         }
 
-        return 0;
+        return statusCode;
     }
     /**
      * Cleanup the UI after operations

@@ -71,6 +71,10 @@ public class CropImageTest {
 
 	/** Picks a 1024x512 JPEG and lets LoadImageTask load it. */
 	void pick() throws Exception {
+		pick(1024, 512);
+	}
+
+	void pick(int width, int height) throws Exception {
 		c.pickButton.performClick();
 		IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -78,7 +82,7 @@ public class CropImageTest {
 		assertEquals(100, pick.requestCode);
 		File f = tmp.newFile("picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		finishTask();
@@ -182,6 +186,20 @@ public class CropImageTest {
 	@Test
 	public void cropSavesTheTextureAndPrefs() throws Exception {
 		openAndPick();
+		crop();
+	}
+
+	@Test
+	public void croppingAWholeImageOfTheTextureSizeSavesIt() throws Exception {
+		open();
+		pick(705, 470);
+		dragHandle(0, -500, 0, 17, 230, 170);
+		dragHandle(1, 500, 0, 0, 256, 170);
+		dragHandle(3, 500, 0, 0, 256, 171); // the whole image, already 705x470
+		crop();
+	}
+
+	void crop() throws Exception {
 		c.cropButton.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -208,6 +226,7 @@ public class CropImageTest {
 		assertEquals(View.GONE, c.progressLayout.getVisibility());
 		assertTrue(c.pickButton.isEnabled() && c.resetButton.isEnabled());
 		assertFalse(c.cropButton.isEnabled());
+		assertFalse(c.sourceImage.isRecycled());
 	}
 
 	@Test
@@ -222,5 +241,16 @@ public class CropImageTest {
 		assertEquals(0, prefs.getInt("custom_texture", -1));
 		assertFalse(c.resetButton.isEnabled());
 		assertTrue(c.pickButton.isEnabled());
+	}
+
+	@Test
+	public void resetWithoutStorageShowsTheError() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		prefs.edit().putInt("custom_texture", 2).commit();
+		open();
+		c.resetButton.performClick();
+		finishTask();
+		assertFalse(new File(cache, "texturedefault.jpg").exists());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
