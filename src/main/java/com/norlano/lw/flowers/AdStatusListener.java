@@ -1,10 +1,9 @@
 package com.norlano.lw.flowers;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-public class AdStatusListener extends a_2 
+public class AdStatusListener extends AdListener 
 {
 	final MainActivity activity;
     
@@ -15,12 +14,12 @@ public class AdStatusListener extends a_2
 	
 	// Requests a new interstitial ad
     @Override
-    public void a() 
+    public void onAdClosed() 
     {
     	try
 		{
-    	    b_2 adRequest = new d_2().a();
-    	    activity.interstitialAd.a(adRequest);
+    	    AdRequest adRequest = new AdRequest.Builder().build();
+    	    activity.interstitialAd.loadAd(adRequest);
 		}
 		catch(Exception e)
 		{
@@ -33,12 +32,12 @@ public class AdStatusListener extends a_2
     
     // Requests a new interstitial ad
     @Override
-    public void b()
+    public void onAdFailedToLoad(int errorCode)
     {
     	try
 		{
-    	    b_2 adRequest = new d_2().a();
-    	    activity.interstitialAd.a(adRequest);
+    	    AdRequest adRequest = new AdRequest.Builder().build();
+    	    activity.interstitialAd.loadAd(adRequest);
 		}
 		catch(Exception e)
 		{

@@ -103,7 +103,7 @@ public class CropImage extends Activity {
 		// Create an ad.
 		adView = new AdView(CropImage.this);
 		adView.setAdUnitId(MainActivity.getBannerAdUnitId(0));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 
 		// Add the AdView to the view hierarchy.
 		LinearLayout layoutBase = (LinearLayout) findViewById(R.id.mainLayout);
@@ -360,12 +360,12 @@ public class CropImage extends Activity {
 		if (result == 0) // If successful
 		{
 			if (!adsRemoved) {
-				if (interstitialAd.a()) {
+				if (interstitialAd.isLoaded()) {
 					// adShowCount is static, so the every-other-load alternation carries across
-					// instances of this activity. It advances only when a() is true.
+					// instances of this activity. It advances only when an ad is loaded.
 					if (adShowCount % 2 == 0) {
 						if (!adsRemoved) {
-							interstitialAd.b();
+							interstitialAd.show();
 						}
 					}
 					++adShowCount;
@@ -773,7 +773,7 @@ public class CropImage extends Activity {
 		super.onDestroy();
 		try {
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 		} catch (Exception e) {
 
@@ -784,7 +784,7 @@ public class CropImage extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 	}
@@ -804,7 +804,7 @@ public class CropImage extends Activity {
 		}
 		
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 }

@@ -1,10 +1,9 @@
 package com.norlano.lw.flowers;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-public class CropImageAdListener extends a_2 {
+public class CropImageAdListener extends AdListener {
 	final CropImage image;
 	
 	public CropImageAdListener(CropImage i){
@@ -12,18 +11,18 @@ public class CropImageAdListener extends a_2 {
 	}
 	
     @Override
-    public void a() {
+    public void onAdClosed() {
         // Both overrides build a fresh request and start loading interstitialAd again.
-        b_2 adRequest = new d_2().a();
-        image.interstitialAd.a(adRequest); // Begin loading your interstitial.
+        AdRequest adRequest = new AdRequest.Builder().build();
+        image.interstitialAd.loadAd(adRequest); // Begin loading your interstitial.
     }
 
     @Override
-    public void b() {
+    public void onAdFailedToLoad(int errorCode) {
         // Create ad request.
-        b_2 adRequest = new d_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
-        image.interstitialAd.a(adRequest);
+        image.interstitialAd.loadAd(adRequest);
     }
 }

@@ -66,7 +66,7 @@ public class FlowersListActivity extends Activity {
 		// Create the adView.
 		adView = new AdView(this);
 		adView.setAdUnitId(MainActivity.getBannerAdUnitId(0));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 	
 		LinearLayout layout = (LinearLayout)findViewById(R.id.mainLayout);
 		layout.addView(adView);
@@ -323,7 +323,7 @@ public class FlowersListActivity extends Activity {
 		// after super.onDestroy() has already run.
 		try {
 			if (adView != null)
-				adView.a();
+				adView.destroy();
 		} catch (Exception e) {
 		}
 	}
@@ -334,14 +334,14 @@ public class FlowersListActivity extends Activity {
 		
 		
 		if (adView != null)
-			adView.b();
+			adView.pause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
     	if (adView != null)
-			adView.c();
+			adView.resume();
   
   		GridView view = (GridView)findViewById(R.id.gridView);
   		// Scrolls the grid back to selectedFlower every time the screen resumes, not only on first

@@ -93,7 +93,7 @@ public class MainActivity extends Activity
 
 		AdView adView = new AdView(this);
 		adView.setAdUnitId(getBannerAdUnitId(0));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		adLayout.addView(adView);
 		adView.loadAd(new AdRequest.Builder().build());
@@ -152,7 +152,7 @@ public class MainActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		plusOneButton.a("https://play.google.com/store/apps/details?id=com.norlano.lw.flowers", new PlusIntentCallback(this));
+		plusOneButton.initialize("https://play.google.com/store/apps/details?id=com.norlano.lw.flowers", new PlusIntentCallback(this));
 		refreshTimer = new Timer();
 		refreshTimer.schedule(new RefreshTimerTask(this), 100, 100);
 	}
@@ -169,10 +169,10 @@ public class MainActivity extends Activity
 	{
 		super.onRestart();
 		// Back from another screen: the interstitial that waits is shown.
-		if (pendingInterstitial && !adsRemoved && interstitialAd.a())
+		if (pendingInterstitial && !adsRemoved && interstitialAd.isLoaded())
 		{
 			pendingInterstitial = false;
-			interstitialAd.b();
+			interstitialAd.show();
 		}
 	}
 

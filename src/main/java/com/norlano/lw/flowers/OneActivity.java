@@ -104,7 +104,7 @@ public class OneActivity extends Activity
 		super.onResume();
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
 		{
-			plusOneButton.a(playStoreUrl, new PlusShareCallback(this));
+			plusOneButton.initialize(playStoreUrl, new PlusShareCallback(this));
 		}
 	}
 }

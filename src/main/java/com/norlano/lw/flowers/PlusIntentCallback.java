@@ -2,11 +2,13 @@ package com.norlano.lw.flowers;
 
 import android.content.Intent;
 
+import com.google.android.gms.plus.PlusOneButton;
+
 /**
  * Starts the intent handed over by the Google+ callback
  * 
  */
-class PlusIntentCallback implements com.google.android.gms.plus.b {
+class PlusIntentCallback implements PlusOneButton.OnPlusOneClickListener {
 
     final MainActivity activity;
 
@@ -15,7 +17,7 @@ class PlusIntentCallback implements com.google.android.gms.plus.b {
     }
 
 	@Override
-	public void a(Intent intent) {
+	public void onPlusOneClick(Intent intent) {
         // Starts the received intent for a result with request code 0.
         activity.startActivityForResult(intent, 0);
 	}

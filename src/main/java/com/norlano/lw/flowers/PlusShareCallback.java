@@ -2,7 +2,9 @@ package com.norlano.lw.flowers;
 
 import android.content.Intent;
 
-class PlusShareCallback implements com.google.android.gms.plus.b {
+import com.google.android.gms.plus.PlusOneButton;
+
+class PlusShareCallback implements PlusOneButton.OnPlusOneClickListener {
 	final OneActivity activity;
 	
 	PlusShareCallback(OneActivity a){
@@ -10,7 +12,7 @@ class PlusShareCallback implements com.google.android.gms.plus.b {
 	}
 	
 	@Override
-	public void a(Intent i) {
+	public void onPlusOneClick(Intent i) {
 		// Request code 131 is how onActivityResult tells this result apart.
 		activity.startActivityForResult(i, 131);
 	}

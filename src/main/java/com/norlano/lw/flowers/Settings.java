@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 
 import com.norlano.billing.LicenseManager;
 import com.norlano.billing.UnlockListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	 */
 	boolean purchasePending = false;
 	
-	private com.google.android.gms.ads.f adView; 
+	private AdView adView; 
 	
 	/**
 	 * Kept so the entries can be added back after onResume removes them from the category.
@@ -436,19 +436,19 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		addPreferencesFromResource(R.xml.preference_settings);
 		
 		// Create an ad.
-		adView = new com.google.android.gms.ads.f(this);
+		adView = new AdView(this);
 		adView.setAdUnitId(MainActivity.getBannerAdUnitId(0));
-	    adView.setAdSize(e_2.g);
+	    adView.setAdSize(AdSize.SMART_BANNER);
 
 	    // Add the AdView to the view hierarchy.
 	    LinearLayout layout = (LinearLayout) this.findViewById(R.id.mainLayout);
 	    layout.addView(adView);
 	    
 	    // Create an ad request.
-	    b_2 adRequest = new d_2().a();
+	    AdRequest adRequest = new AdRequest.Builder().build();
 
 	    // Start loading the ad in the background.
-	    adView.a(adRequest);
+	    adView.loadAd(adRequest);
 		
 		prefs = getSharedPreferences("com.norlano.lw.flowers", MODE_PRIVATE);
 		
@@ -550,7 +550,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         try
 		{
         	if(adView != null)
-        		adView.a();
+        		adView.destroy();
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
 			if (billing != null)
 				billing.release(); //Release billing on destroy
@@ -567,7 +567,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	{
 		super.onPause();
 		if(adView != null)
-			adView.b();
+			adView.pause();
 	}
 
 	@Override
@@ -700,7 +700,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		super.onResume();
 		
 		if(adView != null)
-			adView.c();
+			adView.resume();
 		
 		WallpaperManager wpm = WallpaperManager.getInstance(this);
 		WallpaperInfo info = wpm.getWallpaperInfo();

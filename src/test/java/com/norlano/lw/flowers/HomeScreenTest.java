@@ -173,7 +173,7 @@ public class HomeScreenTest {
 		assertTrue(home.pendingInterstitial);
 		controller.pause().stop().restart().start().resume();
 		// Shown and closed at once; AdStatusListener asked for the next one.
-		assertTrue(home.interstitialAd.a());
+		assertTrue(home.interstitialAd.isLoaded());
 		assertTrue(home.pendingInterstitial);
 	}
 }

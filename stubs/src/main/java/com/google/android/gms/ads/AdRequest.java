@@ -1,10 +1,10 @@
-/* Stand-in for Google Mobile Ads (not the real SDK): the long names of the ad request b_2 and its builder d_2. */
+/* Stand-in for Google Mobile Ads (not the real SDK): an ad request; it carries nothing. */
 package com.google.android.gms.ads;
 
-public class AdRequest extends b_2 {
-	public static class Builder extends d_2 {
+public class AdRequest {
+	public static class Builder {
 		public AdRequest build() {
-			return (AdRequest) a();
+			return new AdRequest();
 		}
 	}
 }

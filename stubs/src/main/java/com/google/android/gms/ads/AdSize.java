@@ -1,5 +1,6 @@
-/* Stand-in for Google Mobile Ads (not the real SDK): the long name of the ad size e_2. */
+/* Stand-in for Google Mobile Ads (not the real SDK): an ad size. */
 package com.google.android.gms.ads;
 
-public class AdSize extends e_2 {
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
 }

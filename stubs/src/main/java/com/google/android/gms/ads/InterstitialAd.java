@@ -7,37 +7,31 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-	private a_2 listener;
+	private AdListener listener;
 	private boolean loaded;
 
 	public InterstitialAd(Context context) {}
 
 	public void setAdUnitId(String adUnitId) {}
 
-	public void setAdListener(a_2 adListener) {
+	public void setAdListener(AdListener adListener) {
 		listener = adListener;
 	}
 
 	public void loadAd(AdRequest request) {
-		a(request);
-	}
-
-	/** Loads an ad. */
-	public void a(b_2 request) {
 		loaded = true;
 	}
 
-	/** Whether an ad is loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad, which closes at once. */
-	public void b() {
+	public void show() {
 		if (!loaded)
 			return;
 		loaded = false;
 		if (listener != null)
-			listener.a();
+			listener.onAdClosed();
 	}
 }

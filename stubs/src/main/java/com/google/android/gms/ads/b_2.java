@@ -1,5 +1,0 @@
-/* Stand-in for Google Mobile Ads (not the real SDK): an ad request; it carries nothing. */
-package com.google.android.gms.ads;
-
-public class b_2 {
-}
