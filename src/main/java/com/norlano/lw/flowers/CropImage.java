@@ -136,10 +136,10 @@ public class CropImage extends Activity {
 
 		cropButton = (Button) findViewById(R.id.button2);
 		cropButton.setEnabled(false);
-		cropButton.setOnClickListener(new CropImageFirstActionListener(this));
+		cropButton.setOnClickListener(new CropImageCropListener(this));
 
 		resetButton = (Button) findViewById(R.id.button4);
-		resetButton.setOnClickListener(new CropImageSecondActionListener(this));
+		resetButton.setOnClickListener(new CropImageResetListener(this));
 
 		// When custom_texture is 0 the bundled default is already active, so reset has nothing to
 		// undo.
@@ -345,7 +345,7 @@ public class CropImage extends Activity {
 		return bitmap;
 	}
 
-	void showLoadError()
+	void showCropWarning()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Alert!")

@@ -57,7 +57,7 @@ public class MainActivity extends Activity
 	 * The featured entry each slot shows, and the seconds until each slot changes.
 	 */
 	final int[] iconOrder = { 0, 1, 2 };
-	final float[] randomFactors = { 2f, 3f, 4f };
+	final float[] slotWaitTimes = { 2f, 3f, 4f };
 	ImageView[] lwIcons;
 	TextView[] lwTitles;
 
@@ -105,15 +105,15 @@ public class MainActivity extends Activity
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 		pendingInterstitial = true;
 
-		findViewById(R.id.buttonSetWallpaper).setOnClickListener(new RefreshClickListener2(this));
+		findViewById(R.id.buttonSetWallpaper).setOnClickListener(new SetWallpaperClickListener(this));
 		findViewById(R.id.buttonSettings).setOnClickListener(new SettingsClickListener(this));
 		findViewById(R.id.buttonFlowers).setOnClickListener(new OpenFlowersSettingsClickListener(this));
 		findViewById(R.id.imageViewFlowers).setOnClickListener(new OpenFlowersSettingsAltClickListener(this));
 		findViewById(R.id.buttonBackground).setOnClickListener(new OpenCropSettingsClickListener(this));
 		findViewById(R.id.imageViewBackground).setOnClickListener(new OpenCropSettingsAltClickListener(this));
-		findViewById(R.id.imageViewFacebook).setOnClickListener(new ApplyClickListener(this));
-		findViewById(R.id.imageViewWhatsapp).setOnClickListener(new ResetClickListener(this));
-		findViewById(R.id.imageViewShare).setOnClickListener(new ConfirmClickListener(this));
+		findViewById(R.id.imageViewFacebook).setOnClickListener(new ShareFacebookClickListener(this));
+		findViewById(R.id.imageViewWhatsapp).setOnClickListener(new ShareWhatsappClickListener(this));
+		findViewById(R.id.imageViewShare).setOnClickListener(new ShareClickListener(this));
 		// The featured picture crossfades between the two featured wallpapers.
 		CrossfadeDrawable featured = new CrossfadeDrawable(new Drawable[] { getResources().getDrawable(R.drawable.featured),
 				getResources().getDrawable(R.drawable.featured_fireworks) });
@@ -123,8 +123,8 @@ public class MainActivity extends Activity
 		findViewById(R.id.buttonFeatured).setOnClickListener(new OpenStoreAltClickListener(this));
 		findViewById(R.id.slot1).setOnClickListener(new FirstSlotClickListener(this));
 		findViewById(R.id.slot2).setOnClickListener(new SecondSlotClickListener(this));
-		findViewById(R.id.slot3).setOnClickListener(new OpenPreferredStoreClickListener(this));
-		findViewById(R.id.buttonDeveloper).setOnClickListener(new RefreshClickListener(this));
+		findViewById(R.id.slot3).setOnClickListener(new ThirdSlotClickListener(this));
+		findViewById(R.id.buttonDeveloper).setOnClickListener(new DeveloperSiteClickListener(this));
 		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
 		lwIcons = new ImageView[] { (ImageView) findViewById(R.id.slotIcon1), (ImageView) findViewById(R.id.slotIcon2),

@@ -14,8 +14,8 @@ class OpenStoreAltClickListener implements android.view.View.OnClickListener {
 	{
 		// Shares the static featuredIndex with OpenStoreClickListener, so clicks on either
 		// alternate.
-		String cstName = MainActivity.lwPackageNames[MainActivity.featuredIndex % 2];
-		activity.openMarketPage(cstName);
+		String packageName = MainActivity.lwPackageNames[MainActivity.featuredIndex % 2];
+		activity.openMarketPage(packageName);
 		MainActivity.featuredIndex++;
 	}
 }

@@ -13,8 +13,8 @@ class OpenStoreClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view)
 	{
 		// featuredIndex is static and shared, so clicks alternate between names 0 and 1.
-		String cstName = MainActivity.lwPackageNames[MainActivity.featuredIndex % 2];
-		activity.openMarketPage(cstName);
+		String packageName = MainActivity.lwPackageNames[MainActivity.featuredIndex % 2];
+		activity.openMarketPage(packageName);
 		MainActivity.featuredIndex++;
 	}
 }

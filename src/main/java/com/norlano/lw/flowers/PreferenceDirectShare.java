@@ -19,22 +19,22 @@ public class PreferenceDirectShare extends Preference
 	protected void onBindView(View view)
 	{
 		super.onBindView(view);
-		view.findViewById(R.id.imageViewShareNow).setOnClickListener(new ShareNowListener(this));
-		view.findViewById(R.id.imageViewShareSecond).setOnClickListener(new ShareSecondOptionListener(this));
-		view.findViewById(R.id.imageViewShareThird).setOnClickListener(new ShareThirdOptionListener(this));
+		view.findViewById(R.id.imageViewShareNow).setOnClickListener(new DirectShareFacebookListener(this));
+		view.findViewById(R.id.imageViewShareSecond).setOnClickListener(new DirectShareWhatsappListener(this));
+		view.findViewById(R.id.imageViewShareThird).setOnClickListener(new DirectShareListener(this));
 	}
 
-	void shareNow()
+	void shareViaFacebook()
 	{
 		Settings.shareApp(getContext(), MainActivity.FACEBOOK_PACKAGE);
 	}
 
-	void shareSecondOption()
+	void shareViaWhatsapp()
 	{
 		Settings.shareApp(getContext(), MainActivity.WHATSAPP_PACKAGE);
 	}
 
-	void shareThirdOption()
+	void shareGeneric()
 	{
 		Settings.shareApp(getContext(), null);
 	}

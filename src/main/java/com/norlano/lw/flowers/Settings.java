@@ -736,13 +736,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				try {dynCat.removePreference(iconPreferences[i]);} catch(Exception e) {}
 			
 			// For example, iconRotation 5 gives 5 % 3 = 2, which shows key_bchriscount.
-			final int cstIcon = iconRotation % 3;
+			final int shownIcon = iconRotation % 3;
 			
-			if(cstIcon==0)
+			if(shownIcon==0)
 			{
 				dynCat.addPreference(iconPreferences[0]);
 			}
-			else if(cstIcon==1)
+			else if(shownIcon==1)
 			{
 				dynCat.addPreference(iconPreferences[1]);
 			}

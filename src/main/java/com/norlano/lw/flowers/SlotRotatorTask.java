@@ -18,15 +18,15 @@ class SlotRotatorTask implements Runnable {
         synchronized(activity.lock) {   
             
             //for each icon that is to be updated
-            for (int i = 0; i < activity.randomFactors.length; i++) {
+            for (int i = 0; i < activity.slotWaitTimes.length; i++) {
                 
             	//count down the wait time until it is updated
-            	activity.randomFactors[i] = activity.randomFactors[i] - 0.1f;
+            	activity.slotWaitTimes[i] = activity.slotWaitTimes[i] - 0.1f;
             	
-            	if (activity.randomFactors[i] <= 0) {
+            	if (activity.slotWaitTimes[i] <= 0) {
             		
             		//reset wait counter with a random amount of time
-            		activity.randomFactors[i] = (float) (2 + 2 * Math.random());
+            		activity.slotWaitTimes[i] = (float) (2 + 2 * Math.random());
             		
                     int candidate = (int) (activity.featuredPackages.length * Math.random());     
                     // Skips indexes already shown in any of the three slots, including this slot's

@@ -2,11 +2,11 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class RefreshClickListener implements android.view.View.OnClickListener 
+class DeveloperSiteClickListener implements android.view.View.OnClickListener 
 {
 	final MainActivity activity;
 
-	RefreshClickListener(MainActivity mainactivity)
+	DeveloperSiteClickListener(MainActivity mainactivity)
 	{
 		activity = mainactivity;
 	}

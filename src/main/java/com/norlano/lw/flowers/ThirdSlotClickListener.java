@@ -2,11 +2,11 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class OpenPreferredStoreClickListener implements android.view.View.OnClickListener 
+class ThirdSlotClickListener implements android.view.View.OnClickListener 
 {
 	final MainActivity activity;
 
-	OpenPreferredStoreClickListener(MainActivity mainactivity)
+	ThirdSlotClickListener(MainActivity mainactivity)
 	{
 		activity = mainactivity;
 	}

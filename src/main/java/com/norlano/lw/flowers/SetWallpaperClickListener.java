@@ -6,11 +6,11 @@ import android.view.View;
  * Counts the click and sets the live wallpaper
  * 
  */
-class RefreshClickListener2 implements View.OnClickListener {
+class SetWallpaperClickListener implements View.OnClickListener {
 
     final MainActivity activity;
     
-	RefreshClickListener2(MainActivity activity) {
+	SetWallpaperClickListener(MainActivity activity) {
     	this.activity = activity;
     }
 	

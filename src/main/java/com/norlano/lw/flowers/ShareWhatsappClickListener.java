@@ -4,20 +4,19 @@ import android.view.View;
 
 /**
  * OnClickListener wrapper
- * 
+ *
  */
-class ConfirmClickListener implements View.OnClickListener {
+class ShareWhatsappClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	    
-	ConfirmClickListener(MainActivity activity) {
+    ShareWhatsappClickListener(MainActivity activity) {
     	this.activity = activity;
     }
-
+	
 	@Override
 	public void onClick(View v) {
-        // Clicking opens generic sharing.
-        activity.shareGeneric();
-	}
-
+        // Clicking shares via WhatsApp.
+        activity.shareViaWhatsapp();
+	}    
 }

@@ -2,16 +2,16 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class CropImageSecondActionListener implements View.OnClickListener {
+class CropImageCropListener implements View.OnClickListener {
 	final CropImage image;
 	
-	CropImageSecondActionListener(final CropImage i){
+	CropImageCropListener(CropImage i){
 		image = i;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// Clicks arriving while busy are dropped, not queued.
-		if (!image.busy) image.loadDefaultImage();
+		if (!image.busy) image.showCropWarning();
 	}
 }

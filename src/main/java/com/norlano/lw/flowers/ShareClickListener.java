@@ -4,19 +4,20 @@ import android.view.View;
 
 /**
  * OnClickListener wrapper
- *
+ * 
  */
-class ResetClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	    
-    ResetClickListener(MainActivity activity) {
+	ShareClickListener(MainActivity activity) {
     	this.activity = activity;
     }
-	
+
 	@Override
 	public void onClick(View v) {
-        // Clicking shares via WhatsApp.
-        activity.shareViaWhatsapp();
-	}    
+        // Clicking opens generic sharing.
+        activity.shareGeneric();
+	}
+
 }

@@ -2,16 +2,16 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class ShareSecondOptionListener implements View.OnClickListener {
+class DirectShareWhatsappListener implements View.OnClickListener {
 	final PreferenceDirectShare preference;
 	
-	ShareSecondOptionListener(PreferenceDirectShare p){
+	DirectShareWhatsappListener(PreferenceDirectShare p){
 		preference = p;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The clicked view is ignored; only the preference acts.
-		preference.shareSecondOption();
+		preference.shareViaWhatsapp();
 	}
 }

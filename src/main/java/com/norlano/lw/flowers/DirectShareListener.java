@@ -2,16 +2,16 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class ShareThirdOptionListener implements View.OnClickListener {
+class DirectShareListener implements View.OnClickListener {
 	final PreferenceDirectShare preference;
 	
-	ShareThirdOptionListener(PreferenceDirectShare p){
+	DirectShareListener(PreferenceDirectShare p){
 		preference = p;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The clicked view is ignored; only the preference acts.
-		preference.shareThirdOption();
+		preference.shareGeneric();
 	}
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * OnClickListener wrapper
  *
  */
-class ApplyClickListener implements View.OnClickListener {
+class ShareFacebookClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	    
-	ApplyClickListener(MainActivity activity) {
+	ShareFacebookClickListener(MainActivity activity) {
 	 	this.activity = activity;
 	}
 	

@@ -2,16 +2,16 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class ShareNowListener implements View.OnClickListener {
+class DirectShareFacebookListener implements View.OnClickListener {
 	final PreferenceDirectShare preference;
 	
-	ShareNowListener(PreferenceDirectShare p){
+	DirectShareFacebookListener(PreferenceDirectShare p){
 		preference = p;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The clicked view is ignored; only the preference acts.
-		preference.shareNow();			
+		preference.shareViaFacebook();			
 	}
 }

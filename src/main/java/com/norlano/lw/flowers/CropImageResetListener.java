@@ -2,16 +2,16 @@ package com.norlano.lw.flowers;
 
 import android.view.View;
 
-class CropImageFirstActionListener implements View.OnClickListener {
+class CropImageResetListener implements View.OnClickListener {
 	final CropImage image;
 	
-	CropImageFirstActionListener(CropImage i){
+	CropImageResetListener(final CropImage i){
 		image = i;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// Clicks arriving while busy are dropped, not queued.
-		if (!image.busy) image.showLoadError();
+		if (!image.busy) image.loadDefaultImage();
 	}
 }
