@@ -39,7 +39,7 @@ import java.io.InputStream;
 
 public class CropImage extends Activity {
 
-	private static final int SELECT_PHOTO = 100;
+	static final int SELECT_PHOTO = 100;
 	Uri imageUri;
 
 	Button pickButton;
@@ -101,7 +101,7 @@ public class CropImage extends Activity {
 	    purchaseHelper = new LicenseManager(this, prefs, Settings.UNLOCK_KEYS, Settings.ENCODED_KEYS, true);
 
 		// Create an ad.
-		adView = new AdView(CropImage.this);
+		adView = new AdView(this);
 		adView.setAdUnitId(MainActivity.getBannerAdUnitId(0));
 		adView.setAdSize(AdSize.SMART_BANNER);
 
@@ -188,7 +188,7 @@ public class CropImage extends Activity {
 		int imageHeight = sourceImage.getHeight();
 
 		// Store display size
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			try {
 				// getRealSize is not present on every level from 11 up, so the catch falls back to

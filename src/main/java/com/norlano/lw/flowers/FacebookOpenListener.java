@@ -13,7 +13,6 @@ class FacebookOpenListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent;
         try {
             // getPackageInfo throws when the Facebook app is not installed, which sends control to
             // the web fallback.
@@ -21,18 +20,12 @@ class FacebookOpenListener implements View.OnClickListener {
             // Version codes at or above this take the facewebmodal link; lower ones take the page
             // link.
             if (versionCode >= 3002850) { //newer versions of fb app
-                Uri uri = Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/sampledeveloper"); 
-                intent = new Intent(Intent.ACTION_VIEW, uri);
-                preference.context.startActivity(intent);
+                preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/sampledeveloper")));
             } else { //older versions of fb app
-                Uri uri = (Uri.parse("fb://page" + "/" + "sampledeveloper"));
-                intent = new Intent(Intent.ACTION_VIEW, uri);
-            	preference.context.startActivity(intent);
+                preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page" + "/" + "sampledeveloper")));
             }
         } catch (Exception e) {
-        	Uri uri = (Uri.parse("https://www.facebook.com/sampledeveloper"));
-            intent = new Intent(Intent.ACTION_VIEW, uri);
-        	preference.context.startActivity(intent);
+        	preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sampledeveloper")));
         }
 	}
 }

@@ -26,8 +26,7 @@ class FlowerItemClickListener implements AdapterView.OnItemClickListener {
     		activity.selectedFlower = position;
     		activity.flowerAdapter.setSelectedIndex(activity.selectedFlower);
     		
-   	        SharedPreferences settings = activity.prefs;
-	      	SharedPreferences.Editor prefsEditor = settings.edit();
+   	        SharedPreferences.Editor prefsEditor = activity.prefs.edit();
 		    
 	      	//Store desired flower type to settings
 		    prefsEditor.putInt("key_flower_selected_number", activity.selectedFlower);

@@ -55,7 +55,7 @@ public class FlowersListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flower_grid);
 		
-		prefs = getSharedPreferences("com.norlano.lw.flowers", 0);
+		prefs = getSharedPreferences("com.norlano.lw.flowers", MODE_PRIVATE);
 		// With nothing saved this defaults to flower 0, which is always unlocked below.
 		selectedFlower = prefs.getInt("key_flower_selected_number", 0);
 
@@ -297,19 +297,18 @@ public class FlowersListActivity extends Activity {
 			}			
 		}
 	
-		GridView view = (GridView)findViewById(R.id.gridView);
-		gridView = view;
+		gridView = (GridView)findViewById(R.id.gridView);
 		
 
 		flowerAdapter = new FlowerGridAdapter(this, flowerImages, flowerNames, flowerCategories, unlocked);
 		// Marks the saved flower before the adapter is attached to the grid.
 		flowerAdapter.setSelectedIndex(selectedFlower);
-		view.setAdapter( flowerAdapter);
+		gridView.setAdapter( flowerAdapter);
 			
 
   		
   		// Add your onClickListener
-  		view.setOnItemClickListener(
+  		gridView.setOnItemClickListener(
   				new FlowerItemClickListener(this)
   				);
 	

@@ -16,9 +16,7 @@ class GoogleClickListener implements View.OnClickListener {
         try {
         	preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/+sampledeveloper")).setPackage("com.google.android.apps.plus"));
         } catch (Exception e) {
-        	Uri uri = (Uri.parse("https://plus.google.com/+sampledeveloper"));
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        	preference.context.startActivity(intent);
+        	preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/+sampledeveloper")));
         }
 	}
 }

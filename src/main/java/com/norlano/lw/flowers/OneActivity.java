@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -92,8 +91,7 @@ public class OneActivity extends Activity
 		preferences = this.getSharedPreferences("com.norlano.lw.flowers", MODE_PRIVATE);
 		
 		// ratings listeners
-		LinearLayout rateRL = (LinearLayout) findViewById(R.id.rate);
-		rateRL.setOnClickListener(new SaveNoMoreAndShowListener(this));
+		findViewById(R.id.rate).setOnClickListener(new SaveNoMoreAndShowListener(this));
 		findViewById(R.id.linearLayoutMaybe).setOnClickListener(new CloseActivityListener(this));
 		findViewById(R.id.linearLayoutNever).setOnClickListener(new SaveNoMoreAndCloseListener(this));
 	}

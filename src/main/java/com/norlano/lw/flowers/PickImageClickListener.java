@@ -16,9 +16,9 @@ class PickImageClickListener implements android.view.View.OnClickListener {
 		// Taps are ignored while the crop screen is busy.
 		if(!cropImage.busy)
 		{
-			Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			// CropImage recognises this result by request code 100.
-			cropImage.startActivityForResult(intent, 100);
+			Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			// CropImage recognises this result by its request code.
+			cropImage.startActivityForResult(intent, CropImage.SELECT_PHOTO);
 		}
 	}
 }

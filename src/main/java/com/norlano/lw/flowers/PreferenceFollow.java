@@ -4,7 +4,6 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
 public class PreferenceFollow extends Preference
 {	
@@ -24,11 +23,8 @@ public class PreferenceFollow extends Preference
 		super.onBindView(view);
 		// The bound layout must contain these three image views; each click handler receives this
 		// preference.
-		ImageView googleImage = (ImageView) view.findViewById(R.id.imageViewGoogle);
-		googleImage.setOnClickListener(new GoogleClickListener(this));
-		ImageView facebookImage = (ImageView) view.findViewById(R.id.imageViewFacebook);
-		facebookImage.setOnClickListener(new FacebookOpenListener(this));
-		ImageView twitterImage = (ImageView) view.findViewById(R.id.imageViewTwitter);
-		twitterImage.setOnClickListener(new TwitterOpenListener(this));
+		view.findViewById(R.id.imageViewGoogle).setOnClickListener(new GoogleClickListener(this));
+		view.findViewById(R.id.imageViewFacebook).setOnClickListener(new FacebookOpenListener(this));
+		view.findViewById(R.id.imageViewTwitter).setOnClickListener(new TwitterOpenListener(this));
 	}
 }

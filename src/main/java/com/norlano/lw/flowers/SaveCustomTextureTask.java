@@ -93,8 +93,7 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
 				// "custom_texture" records how far saving got: 0 before any file is written, 1
 				// once the JPEG exists, 2 once the .pkm exists too. Width and height are reset to
 				// 1536x1024 until the real size is known.
-				SharedPreferences settings = cropImage.prefs;
-                SharedPreferences.Editor prefsEditor = settings.edit();
+				SharedPreferences.Editor prefsEditor = cropImage.prefs.edit();
         		prefsEditor.putInt("custom_texture", 0);
 				prefsEditor.putInt("custom_texture_width", 1536);
 				prefsEditor.putInt("custom_texture_height", 1024);
@@ -121,12 +120,6 @@ class SaveCustomTextureTask extends AsyncTask<Uri, Integer, Integer> {
 				statusCode = 0;
 
                 publishProgress(getProgress());
-
-                //remaining time until the start time (not used further)
-                long timeSinceStart = (System.nanoTime() / 1000000000L);
-                if ((cropImage.startTimeSeconds - timeSinceStart) < 25) {
-                	int timeLeft = (int) (cropImage.startTimeSeconds - timeSinceStart);
-                }
 
                 //generate ETC1 encoded texture file
                 if (image.getConfig() == Bitmap.Config.ARGB_8888) {

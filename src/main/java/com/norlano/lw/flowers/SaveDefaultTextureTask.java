@@ -81,8 +81,7 @@ class SaveDefaultTextureTask extends AsyncTask<Uri, Integer, Integer> {
                 image.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
                 outputStream.close();
 
-                SharedPreferences settings = cropImage.prefs;
-                SharedPreferences.Editor prefsEditor = settings.edit();
+                SharedPreferences.Editor prefsEditor = cropImage.prefs.edit();
                 // "default_texture" is 1 once the JPEG exists and 2 after the .pkm is written.
                 // Width and height are those of the saved bitmap.
                 prefsEditor.putInt("default_texture", 1);

@@ -1,5 +1,6 @@
 package com.norlano.lw.flowers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -12,7 +13,7 @@ class SaveNoMoreAndShowListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SharedPreferences applicationPreferences = activity.getSharedPreferences("com.norlano.lw.flowers", 0);
+		SharedPreferences applicationPreferences = activity.getSharedPreferences("com.norlano.lw.flowers", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = applicationPreferences.edit();
 		editor.putBoolean("nosomore", true);
 		// commit() writes synchronously, so the flag is stored before the market is opened.

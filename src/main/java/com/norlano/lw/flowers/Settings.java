@@ -246,19 +246,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	{
 		try
 		{
-			final String uriStr = "market://details?id=";
-			final String marketUrl = uriStr + packageName;
-			final Uri marketUri = Uri.parse(marketUrl);
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			context.startActivity(marketIntent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		}
 		catch(Exception e)
 		{
-			final String uriStr = "https://play.google.com/store/apps/details?id=";
-			final String marketUrl = uriStr + packageName;
-			final Uri marketUri = Uri.parse(marketUrl);
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			context.startActivity(marketIntent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 		}
 	}
 
@@ -364,7 +356,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		PreferenceCategory purchaseCategory = (PreferenceCategory) findPreference("pref_cat_unlock");
 		PreferenceScreen flowerScreen = (PreferenceScreen) findPreference("pref_screen_flower_packs");
 		
-		Preference singleUnlockPref = (Preference)findPreference("key_unlock_" + unlockKey);
+		Preference singleUnlockPref = findPreference("key_unlock_" + unlockKey);
 			
 		try
 		{
@@ -621,10 +613,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		
 		if (preference.getKey().equalsIgnoreCase("visitus")) {
-			final String uriStr = "http://www.app-vendor.example/apps";
-			final Uri marketUri = Uri.parse(uriStr);
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			startActivity(marketIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/apps")));
 		}
 		
 		if (preference.getKey().equalsIgnoreCase("followusgle")) {
@@ -681,15 +670,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		
 		if(preference.getKey().equalsIgnoreCase("key_unlock_remove_ads"))
 		{
-			// Index 7 is the last entry, remove_ads; it must match if UNLOCK_KEYS changes.
-			billing.storePayload(UNLOCK_KEYS[7]);
+			// The last entry is remove_ads.
+			billing.storePayload(UNLOCK_KEYS[UNLOCK_KEYS.length-1]);
 		}
 
 		if (preference.getKey().equalsIgnoreCase("pref_key_morelws")) {
-			final String uriStr = "http://www.app-vendor.example/apps";
-			final Uri marketUri = Uri.parse(uriStr);
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-			startActivity(marketIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/apps")));
 		}
 		
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -16,9 +16,7 @@ class TwitterOpenListener implements View.OnClickListener {
         try {
         	preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=sample_developer")));
         } catch (Exception e) {
-        	Uri uri = (Uri.parse("https://twitter.com/sample_developer"));
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        	preference.context.startActivity(intent);
+        	preference.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sample_developer")));
         }
 	}
 }

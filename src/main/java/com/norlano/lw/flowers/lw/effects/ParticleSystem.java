@@ -206,7 +206,7 @@ public class ParticleSystem {
 		.allocateDirect(vertexData.length*FLOAT_SIZE_BYTES)
 		.order(ByteOrder.nativeOrder()).asFloatBuffer(); 
 		indexBuffer = ByteBuffer
-		.allocateDirect(indexData.length*16/8)
+		.allocateDirect(indexData.length*SHORT_SIZE_BYTES)
 		.order(ByteOrder.nativeOrder()).asShortBuffer();
 		
 		// Storage for particle variables
@@ -353,7 +353,6 @@ public class ParticleSystem {
 	}
 	
 	void prefill() {
-		int stride = vertexStride;
 		int forward = recycleCount;
 		float distanceForward = (float)forward*slotSpacing;
 		// Wait times past wrapOffset move back by the recycled span, so all of them fit one cycle.
@@ -416,18 +415,6 @@ public class ParticleSystem {
 		GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, vertexBuffer.capacity()*FLOAT_SIZE_BYTES, vertexBuffer);
 		// Clear buffer from embedded state
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-		
-		// Verification samples
-		for (int fc=0; fc<13; fc++) {
-			int count = 0;
-			for (int i = 0; i < vertexData.length; i+=4*vertexStride) {
-				if(vertexData[i+0] < fc) {
-					if(vertexData[i+0]+vertexData[i+1]+dieTime > fc) {
-						count++;
-					}
-				}
-			}
-		}
 	}
 
 	public void update(float deltaTime) {

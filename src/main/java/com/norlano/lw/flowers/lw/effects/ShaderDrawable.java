@@ -93,7 +93,7 @@ public class ShaderDrawable {
 		if(indexCount != -1) {
 			// Prepare indices
 			indexBuffer = ByteBuffer
-			.allocateDirect(indexData.length*16/8)
+			.allocateDirect(indexData.length*SHORT_SIZE_BYTES)
 			.order(ByteOrder.nativeOrder()).asShortBuffer();
 			((Buffer) indexBuffer).clear();
 			indexBuffer.put(indexData, 0, indexCount);

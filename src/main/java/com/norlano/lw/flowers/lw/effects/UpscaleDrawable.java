@@ -50,7 +50,7 @@ public class UpscaleDrawable extends ShaderDrawable {
 		// and h must not be 0; repeat calls work.
 		float r = (float)w/(float)h;
 		float v = 1f;
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < vertexCount; i++) {
 			vertexData[i*4 + 0] = r*Math.signum(vertexData[i*4 + 0]);
 			vertexData[i*4 + 1] = v*Math.signum(vertexData[i*4 + 1]);
 		}
@@ -76,6 +76,6 @@ public class UpscaleDrawable extends ShaderDrawable {
 				false, 4*FLOAT_SIZE_BYTES, 2*FLOAT_SIZE_BYTES);
 		GLES20.glUniformMatrix4fv(uniformLocations[0], 1, false, mvpMatrix,0);
 		GLES20.glUniform1i(uniformLocations[1], 0);
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 }
