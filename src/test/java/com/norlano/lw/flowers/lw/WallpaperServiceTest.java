@@ -32,7 +32,7 @@ import java.util.List;
  * EGLImpl), so the test runs the engine's renderer itself, as that thread would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperJobTest {
+public class WallpaperServiceTest {
 
 	static float[] vertices(ParticleSystem ps) {
 		float[] v = new float[ps.vertexBuffer.capacity()];
