@@ -79,8 +79,8 @@ public class FlowerGridAdapter extends BaseAdapter {
         Resources res = Resources.getSystem();
         int resource = res.getIdentifier("flower_" + position, "drawable", context.getPackageName());
         try {
-            Field someField = DrawableIds.class.getField("flower_" + position);
-            resource = someField.getInt(null);
+            Field field = DrawableIds.class.getField("flower_" + position);
+            resource = field.getInt(null);
         } catch (Exception e) {
 
         }

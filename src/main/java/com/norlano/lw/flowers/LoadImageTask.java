@@ -40,8 +40,8 @@ class LoadImageTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return this.readImage((Uri[])arg0);
+	protected Object doInBackground(Object... params) {
+		return this.readImage((Uri[])params);
 	}
 
 	@Override

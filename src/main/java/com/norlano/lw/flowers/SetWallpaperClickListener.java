@@ -15,7 +15,7 @@ class SetWallpaperClickListener implements View.OnClickListener {
     }
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The static counter is incremented before the wallpaper is set.
 		MainActivity.launchCount++;
 		activity.setLiveWallpaper();

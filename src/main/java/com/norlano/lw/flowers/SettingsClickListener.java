@@ -16,7 +16,7 @@ class SettingsClickListener implements View.OnClickListener {
     }
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Starts the Settings screen as a separate activity.
 		Intent intent = new Intent(activity, Settings.class);
         activity.startActivity(intent);
